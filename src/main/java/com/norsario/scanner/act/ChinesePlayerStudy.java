@@ -193,6 +193,9 @@ public class ChinesePlayerStudy extends Activity implements MediaPlayer.OnComple
 			case R.id.study_back:
 				finish();
 				break;
+			case R.id.study_menu:
+				showDialog(DIALOG);
+				break;
 			case R.id.about_share_friend:
 				// Dropping the dialog rather than dismissing it makes onCreateDialog() build a
 				// fresh one next time.

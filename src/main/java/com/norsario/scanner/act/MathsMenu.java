@@ -41,7 +41,7 @@ public class MathsMenu extends Activity {
 	private int cp;
 	private ListView list;
 	private ArrayList<Data> datas = new ArrayList<Data>();
-	private String base_url = "http://d.app.example/s/m?id=xx&cp=yy&tp=zz";
+	private String base_url = "http://d.edu-scan.example/s/m?id=xx&cp=yy&tp=zz";
 	private String cp_url= "http://api.app.example:8080/Manager/video/loadChapterList.do?bookID=xx&chapterID=yy";
 	private String course_url="http://api.app.example:8080/Manager/video/loadExciseByChapterID.do?id=xx";
 	private static final  int SUDU_ACTION=1;

@@ -170,7 +170,7 @@ public class Menu extends Activity{
 	private void zhItemClick(int position){
 		if (7 == position) {
 			// Example with id=3, cp=5: ...s?id=3&cp=5&tp=12&k=/iphone/tch/zh_book/3/video/5.mp4.
-			String url = "http://d.app.example/s/s?id=x&cp=y&tp=12&k=/iphone/tch/zh_book/";
+			String url = "http://d.edu-scan.example/s/s?id=x&cp=y&tp=12&k=/iphone/tch/zh_book/";
 			String tmp = url.replace("id=x", "id="+id);
 			tmp = tmp.replace("cp=y", "cp="+cp);
 			tmp = tmp+id+"/video/"+cp+".mp4";
@@ -196,7 +196,7 @@ public class Menu extends Activity{
 			startActivity(intent);
 		}else{
 			// The tp value comes from the row, e.g. position 0 gives tp=2.
-			String tmp = "http://d.app.example/s/s?id=x&cp=y&tp=z".replace("id=x", "id="+id);
+			String tmp = "http://d.edu-scan.example/s/s?id=x&cp=y&tp=z".replace("id=x", "id="+id);
 			tmp = tmp.replace("cp=y", "cp="+cp);
 			tmp = tmp.replace("tp=z", "tp="+datas[position][2]);
 			System.out.println(tmp);
@@ -230,7 +230,7 @@ public class Menu extends Activity{
 			
 			
 		}else if (3 == position) {
-			String url = "http://d.app.example/s/e?id=x&cp=y&tp=14&k=/iphone/res/ev/";
+			String url = "http://d.edu-scan.example/s/e?id=x&cp=y&tp=14&k=/iphone/res/ev/";
 			String tmp = url.replace("id=x", "id="+id);
 			tmp = tmp.replace("cp=y", "cp="+cp);
 			// Example with id=3, cp=5: the key becomes k=/iphone/res/ev/3/5-A.mp4. Position 4
@@ -238,7 +238,7 @@ public class Menu extends Activity{
 			tmp = tmp.replace("k=/iphone/res/ev/", "k=/iphone/res/ev/"+id+"/"+cp+"-A.mp4");
 			new ScanSucess(Menu.this, tmp);
 		}else if (4 == position) {
-			String url = "http://d.app.example/s/e?id=x&cp=y&tp=14&k=/iphone/res/ev/";
+			String url = "http://d.edu-scan.example/s/e?id=x&cp=y&tp=14&k=/iphone/res/ev/";
 			String tmp = url.replace("id=x", "id="+id);
 			tmp = tmp.replace("cp=y", "cp="+cp);
 			tmp = tmp.replace("k=/iphone/res/ev/", "k=/iphone/res/ev/"+id+"/"+cp+"-B.mp4");
@@ -258,7 +258,7 @@ public class Menu extends Activity{
 			Intent intent = new Intent(this,ReadListActivity.class);
 			startActivity(intent);
 		}else{
-			String tmp = "http://d.app.example/s/e?id=x&cp=y&tp=z".replace("id=x", "id="+id);
+			String tmp = "http://d.edu-scan.example/s/e?id=x&cp=y&tp=z".replace("id=x", "id="+id);
 			tmp = tmp.replace("cp=y", "cp="+cp);
 			tmp = tmp.replace("tp=z", "tp="+datas[position][2]);
 			System.out.println(tmp);

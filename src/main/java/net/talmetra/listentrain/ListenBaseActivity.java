@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.talmetra.game.utils.SoundPlayer;
+import com.norsario.scanner.utils.SoundPlayer;
 import com.norsario.scanner.R;
 
 import net.talmetra.listentrain.util.CacheHelper;

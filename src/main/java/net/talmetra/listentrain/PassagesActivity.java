@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.talmetra.game.net.BaseHttp;
-import com.talmetra.game.net.async.AsyncHttpResponseHandler;
+import com.norsario.scanner.net.BaseHttp;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.teldalor.singlechoice.ResultActivity;
 import com.norsario.scanner.R;
 import com.norsario.scanner.utils.Tools;

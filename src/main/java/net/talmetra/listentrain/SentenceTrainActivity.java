@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.talmetra.game.model.Detail;
-import com.talmetra.game.net.BaseHttp;
-import com.talmetra.game.net.async.AsyncHttpResponseHandler;
-import com.talmetra.model.EnChapter;
-import com.talmetra.model.EnPage;
+import com.norsario.scanner.net.BaseHttp;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.norsario.scanner.model.EnChapter;
+import com.norsario.scanner.model.EnPage;
 import com.talmetra.model.Hot;
 import com.teldalor.singlechoice.ResultActivity;
 import com.norsario.scanner.R;

@@ -24,7 +24,7 @@ import android.widget.Chronometer;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talmetra.game.utils.SoundPlayer;
+import com.norsario.scanner.utils.SoundPlayer;
 import com.norsario.scanner.R;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import com.norsario.scanner.model.Analyze;
 import com.norsario.scanner.model.ChapterData;
 import com.norsario.scanner.model.ZhData;
 import com.norsario.scanner.net.BaseHttp;
-import com.norsario.scanner.net.async.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norsario.scanner.utils.Player;
 import com.norsario.scanner.utils.SoundPlayer;
 import com.norsario.scanner.utils.Tools;

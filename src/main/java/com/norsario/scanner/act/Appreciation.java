@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.norsario.scanner.R;
 import com.norsario.scanner.model.Row;
 import com.norsario.scanner.net.BaseHttp;
-import com.norsario.scanner.net.async.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norsario.scanner.utils.Player;
 import com.norsario.scanner.utils.Tools;
 

@@ -22,7 +22,7 @@ import com.norsario.scanner.R;
 import com.norsario.scanner.model.Chapter;
 import com.norsario.scanner.model.Page;
 import com.norsario.scanner.model.Paragraph;
-import com.norsario.scanner.utils.HTTPTool;
+import com.norsario.scanner.net.HTTPTool;
 import com.norsario.scanner.utils.Player;
 import com.norsario.scanner.utils.Tools;
 import com.norsario.scanner.utils.UrlTool;

@@ -21,7 +21,7 @@ import com.norsario.scanner.model.Chapter;
 import com.norsario.scanner.model.Page;
 import com.norsario.scanner.model.Paragraph;
 import com.norsario.scanner.net.BaseHttp;
-import com.norsario.scanner.net.async.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norsario.scanner.utils.Player;
 import com.norsario.scanner.utils.ShareTool;
 import com.norsario.scanner.utils.Tools;

@@ -24,8 +24,8 @@ import com.norsario.scanner.R;
 import com.norsario.scanner.model.Resource;
 import com.norsario.scanner.net.BaseHttp;
 import com.norsario.scanner.net.HTTPTool;
-import com.norsario.scanner.net.async.AsyncHttpResponseHandler;
-import com.norsario.scanner.net.async.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;

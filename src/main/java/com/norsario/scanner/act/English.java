@@ -16,7 +16,7 @@ import com.norsario.scanner.R;
 import com.norsario.scanner.model.EnChapter;
 import com.norsario.scanner.model.EnPage;
 import com.norsario.scanner.net.BaseHttp;
-import com.norsario.scanner.net.async.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norsario.scanner.utils.Player;
 import com.norsario.scanner.utils.Tools;
 import com.norsario.scanner.utils.UrlTool;

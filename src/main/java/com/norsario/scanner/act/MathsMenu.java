@@ -23,8 +23,8 @@ import com.norsario.scanner.model.MathExercise;
 import com.norsario.scanner.model.MathVideo;
 import com.norsario.scanner.model.MathsVideoData;
 import com.norsario.scanner.net.BaseHttp;
-import com.norsario.scanner.net.async.AsyncHttpResponseHandler;
-import com.norsario.scanner.net.async.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.norsario.scanner.utils.Tools;
 import com.umeng.analytics.MobclickAgent;
 

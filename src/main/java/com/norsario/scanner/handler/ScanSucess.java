@@ -247,7 +247,7 @@ public class ScanSucess {
 
                 startChineseNoImage(cx, url);
 
-            } else if (TYPE_ZH_WORD.equals(Tools.getQueryString(url, "tp"))) {
+            } else if (TYPE_ZH_WORD.equals(UrlTool.getValue(url, ARGS_TYPE))) {
 
                 startWord(cx, url);
 

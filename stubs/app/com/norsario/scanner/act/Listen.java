@@ -1,0 +1,5 @@
+/* Stand-in: the Listen screen, which this project does not have; shows its name and extras (see StandInScreen). */
+package com.norsario.scanner.act;
+
+public class Listen extends StandInScreen {
+}

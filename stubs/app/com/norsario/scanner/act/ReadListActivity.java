@@ -1,0 +1,5 @@
+/* Stand-in: the ReadListActivity screen, which this project does not have; shows its name and extras (see StandInScreen). */
+package com.norsario.scanner.act;
+
+public class ReadListActivity extends StandInScreen {
+}

@@ -73,6 +73,7 @@ public class Chinese extends Activity implements ViewPager.OnPageChangeListener,
 	private void setupView() {
 		findViewById(R.id.back).setOnClickListener(clicked);
 		title = (TextView) findViewById(R.id.chapter_name);
+		title.setOnClickListener(clicked);
 		findViewById(R.id.study_menu).setOnClickListener(clicked);
 		mViewPager = (ViewPager) findViewById(R.id.mViewPager);
 		mViewPager.setOnPageChangeListener(this);
@@ -92,6 +93,9 @@ public class Chinese extends Activity implements ViewPager.OnPageChangeListener,
 				int id = Integer.parseInt(UrlTool.getValue(url, "id"));
 				int cp = Integer.parseInt(UrlTool.getValue(url, "cp"));
 				startMenu(id, cp);
+				break;
+			case R.id.chapter_name:
+				showMenu();
 				break;
 			case R.id.menu_target:
 				showMenu();
@@ -384,7 +388,8 @@ public class Chinese extends Activity implements ViewPager.OnPageChangeListener,
 	}
 
 	/**
-	 * The popup is built once and reused. Menu item clicks call this to close it before acting.
+	 * The popup is built once and reused. A tap on the title opens it; menu item clicks call this
+	 * to close it before acting.
 	 */
 	private void showMenu() {
 		if (pw == null) {
@@ -402,7 +407,8 @@ public class Chinese extends Activity implements ViewPager.OnPageChangeListener,
 		}
 		if (pw.isShowing()) {
 			pw.dismiss();
-		}
+		} else
+			pw.showAsDropDown(title);
 	}
 
 	private void showContent(int id) {

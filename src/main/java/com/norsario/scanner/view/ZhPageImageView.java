@@ -9,9 +9,9 @@ import android.widget.ImageView;
 
 import com.norsario.scanner.model.Page;
 
+import com.norsario.scanner.net.HTTPTool;
+
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * One page of a Chinese e-book: the image at path + the page's image, loaded off the UI thread.
@@ -30,21 +30,23 @@ public class ZhPageImageView extends ImageView {
 		this.page = page;
 	}
 
-	/**
-	 * Loads the page image in a background thread (HttpURLConnection, so the http.proxyHost
-	 * properties apply) and shows it on the UI thread.
-	 */
 	public void setResource() {
-		final String url = path + page.getImage();
+		load(path + page.getImage());
+	}
+
+	/**
+	 * Loads the image at url in a background thread (HTTPTool, so the http.proxyHost properties
+	 * apply) and shows it on the UI thread.
+	 */
+	protected void load(final String url) {
+		isRecycled = false;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					InputStream in = conn.getInputStream();
+					InputStream in = HTTPTool.getStream(url, null, 0);
 					final Bitmap b = BitmapFactory.decodeStream(in);
 					in.close();
-					conn.disconnect();
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {

@@ -3,12 +3,12 @@ package net.talmetra.listentrain.util;
 import android.content.Context;
 import android.os.Handler;
 
+import com.norsario.scanner.net.HTTPTool;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Keeps downloaded voice files in the app's cache folder, one file per URL. executeTask
@@ -44,8 +44,7 @@ public class CacheHelper {
 				// Written under a temporary name, so a broken download never counts as cached.
 				File temp = new File(file.getPath() + ".tmp");
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
-					InputStream in = conn.getInputStream();
+					InputStream in = HTTPTool.getStream(mUrl, null, 0);
 					OutputStream out = new FileOutputStream(temp);
 					byte[] buffer = new byte[8192];
 					int n;
@@ -54,7 +53,6 @@ public class CacheHelper {
 					}
 					out.close();
 					in.close();
-					conn.disconnect();
 					temp.renameTo(file);
 					mHandler.obtainMessage(DOWNLOAD_FINISH, mUrl).sendToTarget();
 				} catch (Exception e) {

@@ -257,6 +257,7 @@ public class SentenceTrainActivity extends ListenBaseActivity {
 				mRightCount = 0;
 				mWrongCount = 0;
 				mCurrentItem = 0;
+				mTime = 0;
 				mHeadView.setRightCount(0);
 				mHeadView.setErrorCount(0);
 				setListData();

@@ -118,6 +118,8 @@ public class StartRunner {
 				System.out.println("text: " + t);
 			if (ShadowToast.getTextOfLatestToast() != null)
 				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			// Lets entry animations (such as a grid's) run their course before the picture.
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 			File png = new File(System.getProperty("png", "target/screen.png"));
 			png.getAbsoluteFile().getParentFile().mkdirs();
 			View decor = act.getWindow().getDecorView();

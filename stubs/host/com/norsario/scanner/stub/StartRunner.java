@@ -118,12 +118,15 @@ public class StartRunner {
 				System.out.println("text: " + t);
 			if (ShadowToast.getTextOfLatestToast() != null)
 				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-			// Lets entry animations (such as a grid's) run their course before the picture.
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 			File png = new File(System.getProperty("png", "target/screen.png"));
 			png.getAbsoluteFile().getParentFile().mkdirs();
 			View decor = act.getWindow().getDecorView();
 			Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+			// The first drawing starts entry animations (such as a grid's); drawn outside a real frame they
+			// would not move on, so the picture shows their end.
+			decor.draw(new Canvas(bmp));
+			for (View v : views(decor, View.class))
+				v.clearAnimation();
 			decor.draw(new Canvas(bmp));
 			try (FileOutputStream out = new FileOutputStream(png)) {
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, out);

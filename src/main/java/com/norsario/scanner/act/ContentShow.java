@@ -199,7 +199,6 @@ public class ContentShow extends Activity {
 		@Override
 		public void onFinish() {
 			progress.setVisibility(View.GONE);
-			loadText.setText("加载不成功！");
 			super.onFinish();
 		}
 		

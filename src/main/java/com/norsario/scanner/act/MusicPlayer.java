@@ -111,8 +111,8 @@ public class MusicPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	}
 
 	/**
-	 * prepare() blocks, so the player is built off the UI thread. player stays null until the
-	 * constructor returns.
+	 * prepare() blocks, so the player is built off the UI thread. player is set as soon as that
+	 * thread begins building it.
 	 */
 	private void load() {
 		showDialog(DIALOG_LONDING);
@@ -256,6 +256,7 @@ public class MusicPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	class Player{
 		MediaPlayer mp = new MediaPlayer();
 		Player(String path){
+			player = this;// prepare() may post prepared before this constructor returns
 			mp.setOnCompletionListener(MusicPlayer.this);
 			mp.setOnPreparedListener(MusicPlayer.this);
 			try {
@@ -355,7 +356,7 @@ public class MusicPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	}
 	@Override
 	protected void onDestroy() {
-		// player is null if loading has not finished or stop() already ran.
+		// player is null if the load thread has not begun or stop() already ran.
 		if (null != player) {
 			player.stop();
 		}

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -16,37 +15,17 @@ import com.norsario.scanner.utils.Player;
 import com.norsario.scanner.view.EnPageView;
 import com.norsario.scanner.view.ZhPageImageView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** The e-books (J8, J9, J13) and passage appreciation (J11). */
 public class BookTest extends ScreenTestBase {
 	private static final String ZH = "http://d.edu-scan.example/s/s?id=1&cp=1&tp=";
-	private final List<DataSource> played = new CopyOnWriteArrayList<>();
-
-	@Before
-	public void recordPlays() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-			played.add(ds);
-			return new ShadowMediaPlayer.MediaInfo(500, 0);
-		});
-	}
-
-	/** Waits until clip n (1-based) plays, then lets it end. */
-	private void endClip(int n) {
-		waitFor(() -> played.size() == n && Player.newInstance().isPlaying());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-	}
-
 	private void assertPlayed(String base, String... paths) {
 		List<DataSource> want = new ArrayList<>();
 		for (String p : paths)

@@ -2,11 +2,9 @@ package com.norsario.scanner;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.norsario.scanner.act.ContentShow;
 import com.norsario.scanner.act.MusicPlayer;
@@ -16,8 +14,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,11 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The scanned-text screen (J12) and the audio player (J16). */
 public class ContentMusicTest extends ScreenTestBase {
 	private static final String ISBN = "9787107000001";
-	private DataSource played;
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
+	private DataSource lastPlayed;
 
 	private static boolean shown(android.app.Activity screen, int id) {
 		return screen.findViewById(id).getVisibility() == View.VISIBLE;
@@ -82,7 +74,7 @@ public class ContentMusicTest extends ScreenTestBase {
 
 	private MusicPlayer player(int duration, boolean loop) {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-			played = ds;
+			lastPlayed = ds;
 			return new ShadowMediaPlayer.MediaInfo(duration, 0);
 		});
 		MusicPlayer screen = start(MusicPlayer.class, "path", "http://d.app.example/voice/a b[1].mp3", "loop", loop,
@@ -94,14 +86,14 @@ public class ContentMusicTest extends ScreenTestBase {
 	@Test
 	public void musicPlayerPlaysThePathAndClosesAtTheEnd() {
 		MusicPlayer screen = player(500, false);
-		assertEquals(DataSource.toDataSource("http://d.app.example/voice/a%20b%5B1%5D.mp3"), played);
+		assertEquals(DataSource.toDataSource("http://d.app.example/voice/a%20b%5B1%5D.mp3"), lastPlayed);
 		assertEquals("课文朗读", text(screen, R.id.name));
 		assertEquals("0:00", text(screen, R.id.time));
 		View toggle = screen.findViewById(R.id.start);
 		toggle.performClick();
 		assertEquals(R.drawable.listen_toggle_pause, background(toggle));
 		assertFalse(screen.isFinishing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		idle(600);
 		assertTrue(screen.isFinishing());
 	}
 
@@ -119,7 +111,7 @@ public class ContentMusicTest extends ScreenTestBase {
 		MusicPlayer looping = player(500, true);
 		toggle = looping.findViewById(R.id.start);
 		assertEquals(R.drawable.listen_toggle_pause, background(toggle));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+		idle(1200);
 		SeekBar seek = looping.findViewById(R.id.seek);
 		waitFor(() -> seek.getProgress() > 0);
 		assertFalse(looping.isFinishing());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -17,41 +16,17 @@ import com.norsario.scanner.utils.Player;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** The matching drill (J10), English listening drill (J14), recitation recorder (J15) and load errors. */
 public class DrillTest extends ScreenTestBase {
 	private static final Map<String, String> MATCH = Map.of("风雪山神庙", "林冲", "景阳冈打虎", "武松", "倒拔垂杨柳", "鲁智深");
-
-	private final List<DataSource> played = new CopyOnWriteArrayList<>();
-
-	@Before
-	public void recordPlays() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-			played.add(ds);
-			return new ShadowMediaPlayer.MediaInfo(500, 0);
-		});
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** Waits until clip n (1-based) plays on the shared player, then lets it end. */
-	private void endClip(int n) {
-		waitFor(() -> played.size() == n && Player.newInstance().isPlaying());
-		idle(600);
-	}
 
 	private static List<DataSource> sources(String base, String... paths) {
 		List<DataSource> l = new ArrayList<>();

@@ -2,7 +2,6 @@ package com.norsario.scanner;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,12 +21,9 @@ import net.talmetra.listentrain.WordTrainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -44,17 +40,9 @@ public class ListenTrainTest extends ScreenTestBase {
 		TrainAdapter.canTouch = Listen100Adapter.canTouch = ListenBaseActivity.listen_again = false;
 	}
 
-	static void run(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	/** Lets clips play (the clock runs) until the condition holds. */
 	void hear(BooleanSupplier c) {
-		waitFor(() -> { run(100); return c.getAsBoolean(); });
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		waitFor(() -> { idle(100); return c.getAsBoolean(); });
 	}
 
 	static String score(Activity a) {
@@ -71,7 +59,7 @@ public class ListenTrainTest extends ScreenTestBase {
 
 	/** Taps the choice s, then lets the next round come (3 s). */
 	static void tap(Activity a, String s) {
-		run(10);
+		idle(10);
 		ListView lv = a.findViewById(R.id.listen_word_listview);
 		int i = 0;
 		while (!choices(a).get(i).equals(s))
@@ -80,7 +68,7 @@ public class ListenTrainTest extends ScreenTestBase {
 		long t = SystemClock.uptimeMillis();
 		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		run(3100);
+		idle(3100);
 	}
 
 	/** The score screen the quiz opened, answered with its button; returns the score it showed. */
@@ -109,9 +97,9 @@ public class ListenTrainTest extends ScreenTestBase {
 		assertEquals("1:1", score(a));
 		hear(() -> Listen100Adapter.canTouch);
 		assertEquals(Arrays.asList("A.A panda.", "B.A tiger.", "C.A monkey.", "D.An elephant."), choices(a));
-		run(22000); // the choice question times out
+		idle(22000); // the choice question times out
 		assertEquals("1:2", score(a));
-		run(1100);
+		idle(1100);
 		assertEquals("33分", result(a, com.teldalor.singlechoice.R.id.result_retry));
 		assertEquals("0:0", score(a));
 		assertEquals("请边听边看题,听完开始作答！", text(a, R.id.judge_question));
@@ -144,8 +132,6 @@ public class ListenTrainTest extends ScreenTestBase {
 
 	@Test
 	public void wordQuizTrainsAgain() {
-		List<DataSource> played = new ArrayList<>();
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> played.add(ds) ? new ShadowMediaPlayer.MediaInfo(500, 0) : null);
 		WordTrainActivity a = start(WordTrainActivity.class, "id", 2, "index", 1);
 		String[] words = {"hello", "bag", "school", "friend"};
 		for (int i = 0; i < 4; i++) { // each word plays, in menu order; the last is answered wrong

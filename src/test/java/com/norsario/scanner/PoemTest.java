@@ -1,6 +1,5 @@
 package com.norsario.scanner;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.text.Spanned;
@@ -15,14 +14,12 @@ import net.talmetra.poem.FillPoetryActivity;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J20: the fill-in poem. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,10 +28,6 @@ public class PoemTest extends ScreenTestBase {
 			+ "白日依山尽，黄河入海流。欲穷千里目，更上一层楼。\n红豆生南国，春来发几枝。愿君多采撷。";
 
 	FillPoetryActivity a;
-
-	static void run(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
 
 	String text(int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -45,7 +38,7 @@ public class PoemTest extends ScreenTestBase {
 	}
 
 	List<String> choices() {
-		run(10);
+		idle(10);
 		List<String> c = new ArrayList<>();
 		for (int i = 0; i < list().getChildCount(); i++)
 			c.add(((TextView) list().getChildAt(i)).getText().toString());
@@ -54,7 +47,7 @@ public class PoemTest extends ScreenTestBase {
 
 	void pick(String s) {
 		list().getChildAt(choices().indexOf(s)).performClick();
-		run(10);
+		idle(10);
 	}
 
 	/** Taps the text on the badge starting at start. */
@@ -67,7 +60,7 @@ public class PoemTest extends ScreenTestBase {
 		long t = SystemClock.uptimeMillis();
 		tv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		tv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		run(100);
+		idle(100);
 	}
 
 	@Test
@@ -93,7 +86,7 @@ public class PoemTest extends ScreenTestBase {
 		pick(c.get(0));
 		assertEquals("0:1", text(R.id.listen_correct_count) + ":" + text(R.id.listen_error_count));
 
-		run(5000);
+		idle(5000);
 		for (String clause : blanks.values()) { // a right pick fills the blank and opens the next
 			assertTrue(choices().contains(clause));
 			pick(clause);
@@ -102,7 +95,7 @@ public class PoemTest extends ScreenTestBase {
 		assertEquals(View.GONE, list().getVisibility());
 		String time = text(R.id.linsten_time_tv);
 		assertEquals("00:05", time);
-		run(5000);
+		idle(5000);
 		assertEquals(time, text(R.id.linsten_time_tv)); // the timer stopped
 		tapBadge(blanks.firstKey()); // a filled blank stays filled
 		assertEquals(View.GONE, list().getVisibility());

@@ -3,6 +3,7 @@ package com.norsario.scanner;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.norsario.scanner.net.BaseHttp;
 import com.norsario.scanner.stub.ContentServer;
@@ -16,7 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -30,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ScreenTestBase {
 	protected ContentServer server;
 	protected DownloadCheckService service;
+	/** Every media source played in this test, in order. */
+	protected final List<DataSource> played = new CopyOnWriteArrayList<>();
 
 	@Before
 	public void startStandIns() throws Exception {
@@ -38,7 +45,10 @@ public abstract class ScreenTestBase {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		service = DownloadCheckService.install();
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			played.add(ds);
+			return new ShadowMediaPlayer.MediaInfo(500, 0);
+		});
 	}
 
 	@After
@@ -84,6 +94,22 @@ public abstract class ScreenTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Runs the main looper's clock on by ms. */
+	protected static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Waits until clip n (1-based) plays on the shared player, then lets it end. */
+	protected void endClip(int n) {
+		waitFor(() -> played.size() == n && Player.newInstance().isPlaying());
+		idle(600);
+	}
+
+	/** The text of the screen's TextView with that id. */
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The class name of the next screen that activity started, or null. */

@@ -3,7 +3,6 @@ package com.norsario.scanner;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.norsario.scanner.act.MyWebView;
@@ -56,9 +55,5 @@ public class ScreensTest extends ScreenTestBase {
 		ShadowVideoView video = shadowOf((VideoView) act.findViewById(R.id.vv_videoview));
 		assertEquals("http://d.edu-scan.example/v/1.mp4", video.getVideoURIString());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
-	}
-
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 }

@@ -23,7 +23,6 @@ import com.norsario.scanner.act.PolyphoneMain;
 import com.norsario.scanner.act.Similar;
 import com.norsario.scanner.act.Word;
 import com.norsario.scanner.act.ZHReader;
-import com.norsario.scanner.utils.Tools;
 import com.norsario.scanner.utils.UrlTool;
 
 import net.talmetra.comment.CommentActivity;

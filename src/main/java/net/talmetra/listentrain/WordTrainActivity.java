@@ -273,7 +273,8 @@ public class WordTrainActivity extends ListenBaseActivity implements TextToSpeec
 					while(true) {
 						index = r.nextInt(mMenuWords.size());
 						if(map.get(index) == null) {
-							if(index != mCurrentItem && index != (mCurrentItem + 1) && index != (mCurrentItem -1)) {
+							// five words leave a middle word only two non-neighbours, so neighbours count
+							if(index != mCurrentItem && (mMenuWords.size() == 5 || index != (mCurrentItem + 1) && index != (mCurrentItem -1))) {
 								break;
 							}
 						}

@@ -132,11 +132,19 @@ public class ListenTrainTest extends ScreenTestBase {
 
 	@Test
 	public void wordQuizTrainsAgain() {
+		WordTrainActivity five = start(WordTrainActivity.class, "id", 2, "index", 2);
+		for (String w : Arrays.asList("hello", "bag", "school", "friend", "pen")) { // neighbours fill a five-word round
+			hear(() -> TrainAdapter.canTouch);
+			assertEquals(4, choices(five).stream().distinct().count());
+			assertTrue(choices(five).contains(w));
+			tap(five, w);
+		}
+		assertEquals("100分", result(five, com.teldalor.singlechoice.R.id.result_exit));
 		WordTrainActivity a = start(WordTrainActivity.class, "id", 2, "index", 1);
 		String[] words = {"hello", "bag", "school", "friend"};
 		for (int i = 0; i < 4; i++) { // each word plays, in menu order; the last is answered wrong
 			hear(() -> TrainAdapter.canTouch);
-			assertEquals(DataSource.toDataSource("http://d.training-app.example/iphone/tch/en_book/2/voice/" + words[i] + ".mp3"), played.get(i));
+			assertEquals(DataSource.toDataSource("http://d.training-app.example/iphone/tch/en_book/2/voice/" + words[i] + ".mp3"), played.get(5 + i));
 			assertEquals(Arrays.asList("bag", "friend", "hello", "school"), choices(a).stream().sorted().toList());
 			tap(a, words[i == 3 ? 0 : i]);
 		}

@@ -145,4 +145,11 @@ public abstract class ListenBaseActivity extends Activity implements View.OnClic
 		super.onStop();
 		SoundPlayer.Releasesoundplayer();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The queue's dispatcher threads end with the screen.
+		mQueue.stop();
+	}
 }

@@ -45,6 +45,7 @@ public class PassagesActivity extends ListenBaseActivity {
 	private List<Listen100JudgeModel> judgeList;
 	private List<Listen100SingleChoiceModel> choiceList;
 	private boolean stop = false;
+	private boolean next_waiting = false;
 	private TextView mTittleTV , mModelTV , mQuestionTV , mLookAllQuestionTV;
 	private Listen100Model model;
 	private List<String> mTrainWords;
@@ -303,8 +304,8 @@ public class PassagesActivity extends ListenBaseActivity {
 			removeDialog(DIALOG_LONDING);
 			break;
 		case NEXT_TRAIN:
-			// stop is set in onStop, so a delayed NEXT_TRAIN arriving while hidden does not
-			// advance.
+			// stop is set in onStop, so a delayed NEXT_TRAIN arriving while hidden waits for
+			// onStart.
 			if(!stop){
 				// The clock text must be a plain integer. The time used is mPlayTime minus the
 				// time shown: with 20 allowed and 14 shown, 6 is added.
@@ -312,7 +313,7 @@ public class PassagesActivity extends ListenBaseActivity {
 				mTime +=(mPlayTime - time);
 				setJudgeList();
 				mHeadView.setPlayTime(mPlayTime);
-			}
+			}else next_waiting = true;
 			break;
 		case Listen100Adapter.WORD_TRAIN_RIGHT:
 			playRight();
@@ -371,6 +372,10 @@ public class PassagesActivity extends ListenBaseActivity {
 	protected void onStart() {
 		super.onStart();
 		stop = false;
+		if (next_waiting) {
+			next_waiting = false;
+			mHandler.sendEmptyMessage(NEXT_TRAIN);
+		}
 	}
 
 	@Override

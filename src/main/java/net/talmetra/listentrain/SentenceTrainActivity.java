@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.talmetra.game.model.Detail;
 import com.norsario.scanner.net.BaseHttp;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -22,11 +23,14 @@ import com.norsario.scanner.R;
 import com.norsario.scanner.utils.Tools;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -133,10 +137,9 @@ public class SentenceTrainActivity extends ListenBaseActivity {
 							d.getVoice_en(), 
 							d.getVoice_zh());
 					String en = detail.getContent_en();
-					// A sentence over 80 characters ends the scan of the rest of its page's hots,
-					// because break leaves the inner loop rather than skipping one hot.
+					// A sentence over 80 characters is skipped.
 					if(en.length() > 80)
-						break;
+						continue;
 					String base = "http://d.training-app.example";
 					String arr[] = en.split(" ");
 					// Only sentences with more than two space-separated tokens and non-blank
@@ -187,7 +190,13 @@ public class SentenceTrainActivity extends ListenBaseActivity {
 		public void onSuccess(int statusCode, Header[] headers,
 				String content) {
 			if (statusCode == 200 && content != null && !"".equals(content)) {
-				EnChapter chapter = new Gson().fromJson(content, EnChapter.class); 
+				EnChapter chapter = null;
+				try {
+					chapter = new Gson().fromJson(content, EnChapter.class);
+				} catch (JsonSyntaxException e) {
+					// A body that is not JSON, such as an error page, is a failed load.
+					e.printStackTrace();
+				}
 				if(chapter != null && 1 != chapter.getErrorCode()) {
 					loadSucess(chapter);
 				}else {
@@ -228,7 +237,7 @@ public class SentenceTrainActivity extends ListenBaseActivity {
 			mHeadView.endElement();
 			break;
 		case 100:
-			// Rounds do not advance while the activity is stopped.
+			// Rounds do not advance while the activity is stopped; the round waits for onStart.
 			if(!stop) {
 				mPlayTime = 10;
 				// Time spent is the play time minus the seconds left on the head view: 10 - 4 adds
@@ -237,7 +246,7 @@ public class SentenceTrainActivity extends ListenBaseActivity {
 				mTime += (mPlayTime - time);
 				setListData();
 				mHeadView.setPlayTime(mPlayTime);
-			}
+			}else next_waiting = true;
 			break;
 		default:
 			break;
@@ -303,14 +312,21 @@ public class SentenceTrainActivity extends ListenBaseActivity {
 			boolean upcase = Character.isUpperCase(mCurrentWord.charAt(0));
 			mTrainWords.clear();
 			mTrainWords.add(mCurrentWord);
-			// words offered last round are excluded from this round
+			// words offered last round are excluded from this round while the pool holds three
+			// others; a pool of fewer than three words besides the answer offers what it has
+			Set<String> pool = new HashSet<String>();
+			for (String w : mAllWords) {
+				if (!TextUtils.isEmpty(w.trim()) && !w.toLowerCase().equals(mCurrentWord.toLowerCase()))
+					pool.add(w);
+			}
+			Set<String> fresh = new HashSet<String>(pool);
+			fresh.removeAll(Arrays.asList(mItems));
 			Map<String, String> map = new HashMap<String, String>();
 			for (String s : mItems) {
-				map.put(s, s);
+				if (fresh.size() >= 3)
+					map.put(s, s);
 			}
-			// The pool must hold at least three distinct words that differ from the answer and
-			// from last round's choices, or this loop never ends.
-			for(int i = 0;i < 3;i++) {
+			for(int i = 0;i < 3 && i < pool.size();i++) {
 				while(true) {
 					index = r.nextInt(mAllWords.size());
 					String w = mAllWords.get(index);
@@ -376,6 +392,7 @@ public class SentenceTrainActivity extends ListenBaseActivity {
 	}
 	
 	private boolean stop = false;
+	private boolean next_waiting = false;
 	@Override
 	protected void onStop() {
 		super.onStop();
@@ -387,6 +404,10 @@ public class SentenceTrainActivity extends ListenBaseActivity {
 	protected void onStart() {
 		super.onStart();
 		stop = false;
+		if (next_waiting) {
+			next_waiting = false;
+			mHandler.sendEmptyMessage(100);
+		}
 	}
 
 	@Override

@@ -178,7 +178,7 @@ public class WordTrainActivity extends ListenBaseActivity implements TextToSpeec
 				}
 			}
 		} catch (JSONException e) {
-			removeDialog(1);
+			noData();
 			e.printStackTrace();
 		}
 		// Runs on every path, including after a parse exception.

@@ -33,6 +33,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class FillPoetryActivity extends Activity implements View.OnClickListener{
 
@@ -98,7 +100,7 @@ public class FillPoetryActivity extends Activity implements View.OnClickListener
 			
 			@Override
 			public void onScrollChanged(int x, int y) {
-				mScrollY = x;
+				mScrollY = y;
 			}
 		});
 		mSpannableString = new SpannableString(mText);
@@ -158,6 +160,7 @@ public class FillPoetryActivity extends Activity implements View.OnClickListener
 				maxItem = item;
 			}
 			mItemMap.put(item, INIT);
+			mPositionY.add(0);
 		}
 		View view = getLayoutInflater().inflate(R.layout.fillpoetry_textview_layout, null);
 		TextView tv = (TextView) view.findViewById(R.id.fill_textview);
@@ -234,7 +237,6 @@ public class FillPoetryActivity extends Activity implements View.OnClickListener
 		int start ;
 		int end ;
 		int count;
-		int index;
 		for( int i = 0; i < mSelecteItems.size(); i++ ){
 			item = mSelecteItems.get(i);
 			count = i + 1;
@@ -251,12 +253,18 @@ public class FillPoetryActivity extends Activity implements View.OnClickListener
 				String data = count +item ;
 				drawable = createDrawble(data,COMPLETE);
 			}
-			index = item.length();
-			// The span covers the first occurrence of the item in the poem text.
-			start = mText.indexOf(item);
-			end = start + index;
+			// The span covers the first occurrence of the item in the poem text, where spaces and
+			// line breaks, which the item lost, may stand between its characters.
+			StringBuilder regex = new StringBuilder();
+			for( char c : item.toCharArray() ){
+				regex.append(regex.length() == 0 ? "" : "[ \n]*").append(Pattern.quote(String.valueOf(c)));
+			}
+			Matcher matcher = Pattern.compile(regex.toString()).matcher(mText);
+			matcher.find();
+			start = matcher.start();
+			end = matcher.end();
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());  
-			mSpannableString.setSpan(new ItemSpan(drawable), start, end,
+			mSpannableString.setSpan(new ItemSpan(drawable, i), start, end,
 					Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
 		// Clears the text, then appends the rebuilt spannable so the new badges are drawn.
@@ -274,9 +282,11 @@ public class FillPoetryActivity extends Activity implements View.OnClickListener
 	}
 	
 	class ItemSpan extends ClickableImageSpan{
+		private final int index;
 
-		public ItemSpan(Drawable b) {
+		public ItemSpan(Drawable b, int index) {
 			super(b);
+			this.index = index;
 		}
 		
 		@SuppressLint("NewApi") 
@@ -285,7 +295,7 @@ public class FillPoetryActivity extends Activity implements View.OnClickListener
 			// Marks that this tap hit a badge, so the TextView click that follows does not hide
 			// the list. That handler resets the flag.
 			mIsItemClick = true;
-			String text = mText.substring(start, end);
+			String text = mText.substring(start, end).replace(" ", "").replace("\n", "");
 			int state = mItemMap.get(text);
 			// Only an untouched item opens. Any other CLICKED item goes back to INIT, so at most
 			// one is CLICKED.
@@ -343,9 +353,9 @@ public class FillPoetryActivity extends Activity implements View.OnClickListener
 		    int transY = 0;  
 		    transY = ((bottom - top) - drawable.getBounds().bottom) / 2 + top;  
 		    canvas.translate(x, transY-15);  
-		    // Records the bottom of the line this span is drawn on. SHOW_LIST reads it by
-		    // mCurrentIndex.
-		    mPositionY.add(bottom);
+		    // Records the bottom of the line this span is drawn on, under its item's index.
+		    // SHOW_LIST reads it by mCurrentIndex.
+		    mPositionY.set(index, bottom);
 		    drawable.draw(canvas);  
 		    canvas.restore();  
 		}  

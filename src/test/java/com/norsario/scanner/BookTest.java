@@ -88,6 +88,20 @@ public class BookTest extends ScreenTestBase {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("桃树、杏树、梨树"));
 	}
 
+	/** A chapter without pages opens both books empty; an empty answer is a failed load. */
+	@Test
+	public void booksTakeAChapterWithoutPagesAndAnEmptyAnswer() {
+		String noPages = "http://d.edu-scan.example/s/s?id=1&cp=2&tp=1";
+		Chinese book = start(Chinese.class, "url", noPages);
+		waitFor(() -> "夏".contentEquals(((TextView) book.findViewById(R.id.chapter_name)).getText()));
+		assertEquals(0, ((ViewPager) book.findViewById(R.id.mViewPager)).getAdapter().getCount());
+		ChinesePlayerStudy study = start(ChinesePlayerStudy.class, "url", noPages);
+		waitFor(() -> "夏".contentEquals(((TextView) study.findViewById(R.id.book_name)).getText()));
+		assertEquals(0, ((ListView) study.findViewById(R.id.book_list)).getCount());
+		start(ChinesePlayerStudy.class, "url", "http://d.edu-scan.example/s/s?id=1&cp=3&tp=1");
+		waitFor(() -> "加载失败！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	@Test
 	public void appreciationPlaysSentenceThenAppreciationAndStopsAtTheEnds() {
 		Appreciation a = start(Appreciation.class, "url", ZH + 18);

@@ -11,11 +11,18 @@ import com.norsario.scanner.act.MusicPlayer;
 import com.norsario.scanner.stub.DownloadCheckService;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,5 +125,45 @@ public class ContentMusicTest extends ScreenTestBase {
 		toggle.performClick();
 		assertEquals(R.drawable.listen_toggle_start, background(toggle));
 		assertFalse(looping.isFinishing());
+	}
+
+	/** Whether a thread other than those already running is in the screen's player: loading it or polling. */
+	private static boolean playerThreads(Set<Thread> running) {
+		return Thread.getAllStackTraces().entrySet().stream().filter(e -> !running.contains(e.getKey()))
+				.flatMap(e -> Arrays.stream(e.getValue()))
+				.anyMatch(f -> f.getClassName().startsWith(MusicPlayer.class.getName() + "$Player"));
+	}
+
+	/** Leaving ends the position polling, and a player still loading then never plays. */
+	@Test
+	public void musicPlayerLetsGoWhenLeft() {
+		Set<Thread> running = Thread.getAllStackTraces().keySet();
+		ActivityController<MusicPlayer> playing = controller(MusicPlayer.class, "path", "http://d.app.example/a.mp3",
+				"loop", true).setup();
+		SeekBar seek = playing.get().findViewById(R.id.seek);
+		waitFor(() -> seek.getMax() == 500 && playerThreads(running));
+		playing.get().finish(); // back
+		playing.pause().stop().destroy();
+		waitFor(() -> !playerThreads(running));
+
+		CountDownLatch loaded = new CountDownLatch(1);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			try {
+				loaded.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			return new ShadowMediaPlayer.MediaInfo(500, 0);
+		});
+		ActivityController<MusicPlayer> loading = controller(MusicPlayer.class, "path", "http://d.app.example/a.mp3",
+				"loop", true).setup();
+		waitFor(() -> playerThreads(running)); // the load thread waits in setDataSource
+		loading.get().finish();
+		loading.pause().stop().destroy();
+		loaded.countDown();
+		waitFor(() -> !playerThreads(running));
+		idle(600);
+		assertFalse(playerThreads(running));
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

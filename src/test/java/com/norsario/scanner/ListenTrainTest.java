@@ -21,6 +21,7 @@ import net.talmetra.listentrain.WordTrainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -59,6 +60,12 @@ public class ListenTrainTest extends ScreenTestBase {
 
 	/** Taps the choice s, then lets the next round come (3 s). */
 	static void tap(Activity a, String s) {
+		touch(a, s);
+		idle(3100);
+	}
+
+	/** Taps the choice s. */
+	static void touch(Activity a, String s) {
 		idle(10);
 		ListView lv = a.findViewById(R.id.listen_word_listview);
 		int i = 0;
@@ -68,7 +75,7 @@ public class ListenTrainTest extends ScreenTestBase {
 		long t = SystemClock.uptimeMillis();
 		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle(3100);
+		idle(10);
 	}
 
 	/** The score screen the quiz opened, answered with its button; returns the score it showed. */
@@ -84,7 +91,8 @@ public class ListenTrainTest extends ScreenTestBase {
 	@Test
 	public void passageQuizAgainstTheClock() {
 		// EnHandler hands id 2 and index (cp) 1: detail 2 % 10 + 1 = 3
-		PassagesActivity a = start(PassagesActivity.class, "id", 2, "index", 1);
+		ActivityController<PassagesActivity> c = controller(PassagesActivity.class, "id", 2, "index", 1).setup();
+		PassagesActivity a = c.get();
 		a.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
 		waitFor(() -> text(a, R.id.listen_passages).equals("A Day at the Zoo"));
 		assertTrue(text(a, R.id.listen_lookall).contains("2. Tom saw a tiger first.\n\n二、选择题：\nWhat did Tom see first?\nA.A panda.\nB.A tiger."));
@@ -93,7 +101,11 @@ public class ListenTrainTest extends ScreenTestBase {
 		hear(() -> text(a, R.id.judge_question).startsWith("1. Tom went"));
 		tap(a, "T(对)");
 		assertEquals("2. Tom saw a tiger first.", text(a, R.id.judge_question));
-		tap(a, "T(对)");
+		touch(a, "T(对)");
+		c.pause().stop(); // hidden while the next question is due, it comes on return
+		idle(3100);
+		c.start().resume();
+		idle(10);
 		assertEquals("1:1", score(a));
 		hear(() -> Listen100Adapter.canTouch);
 		assertEquals(Arrays.asList("A.A panda.", "B.A tiger.", "C.A monkey.", "D.An elephant."), choices(a));
@@ -110,7 +122,10 @@ public class ListenTrainTest extends ScreenTestBase {
 
 	@Test
 	public void sentenceGapQuiz() {
-		SentenceTrainActivity a = start(SentenceTrainActivity.class, "url", "http://d.edu-scan.example/s/e?id=2&cp=1&tp=6");
+		ActivityController<SentenceTrainActivity> sentences = controller(SentenceTrainActivity.class, "url",
+				"http://d.edu-scan.example/s/e?id=2&cp=1&tp=6").setup();
+		SentenceTrainActivity a = sentences.get();
+		a.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE); // the clock runs
 		waitFor(() -> text(a, R.id.listen_word_count).equals("1/3"));
 		for (int i = 0; i < 3; i++) {
 			String s = text(a, R.id.listen_sentence_tv);
@@ -123,11 +138,34 @@ public class ListenTrainTest extends ScreenTestBase {
 				assertEquals("0:0", score(a));
 			}
 			hear(() -> TrainAdapter.canTouch);
-			tap(a, i == 1 ? c.stream().filter(w -> !w.equals(answer)).findFirst().get() : answer);
+			if (i == 1) // a slow answer
+				idle(5000);
+			touch(a, i == 1 ? c.stream().filter(w -> !w.equals(answer)).findFirst().get() : answer);
+			if (i == 2) // hidden while the result is due, it comes on return
+				sentences.pause().stop();
+			idle(3100);
 		}
+		sentences.start().resume();
+		idle(10);
 		assertEquals("2:1", score(a));
-		assertEquals("66分", result(a, com.teldalor.singlechoice.R.id.result_exit));
+		int time = shadowOf(a).peekNextStartedActivityForResult().intent.getIntExtra("train_time", -1);
+		assertEquals("66分", result(a, com.teldalor.singlechoice.R.id.result_retry));
+		for (int i = 0; i < 3; i++) { // trained again with quick answers, the time starts from 0
+			hear(() -> TrainAdapter.canTouch);
+			String s = text(a, R.id.listen_sentence_tv);
+			tap(a, choices(a).stream().filter(w -> SENTENCES.contains(s.replace("____", w))).findFirst().get());
+		}
+		assertTrue(shadowOf(a).peekNextStartedActivityForResult().intent.getIntExtra("train_time", -1) < time);
+		assertEquals("100分", result(a, com.teldalor.singlechoice.R.id.result_exit));
 		assertTrue(a.isFinishing());
+
+		// a sentence too long is left out, and a pool short of three other words offers what it has
+		SentenceTrainActivity tom = start(SentenceTrainActivity.class, "url", "http://d.edu-scan.example/s/e?id=2&cp=3&tp=6");
+		waitFor(() -> text(tom, R.id.listen_word_count).equals("1/1"));
+		String s = text(tom, R.id.listen_sentence_tv);
+		List<String> c = choices(tom);
+		assertTrue(c.size() >= 2 && c.stream().distinct().count() == c.size());
+		assertTrue(c.stream().anyMatch(w -> s.replace("____", w).equals("I am Tom.")));
 	}
 
 	@Test
@@ -158,6 +196,9 @@ public class ListenTrainTest extends ScreenTestBase {
 		start(PassagesActivity.class, "id", 9);
 		waitFor(() -> "暂无数据！".equals(ShadowToast.getTextOfLatestToast()));
 		start(SentenceTrainActivity.class, "url", "http://d.edu-scan.example/s/e?id=9&cp=1&tp=6");
+		waitFor(() -> "加载失败！".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		start(SentenceTrainActivity.class, "url", "http://d.edu-scan.example/s/e?id=2&cp=4&tp=6"); // an error page
 		waitFor(() -> "加载失败！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -2,8 +2,10 @@ package com.norsario.scanner;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,10 +14,13 @@ import com.norsario.scanner.act.Menu;
 import com.norsario.scanner.model.EnPage;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -95,6 +100,12 @@ public class MenuTest extends ScreenTestBase {
 		assertEquals(1, reader.getIntExtra("flag", 0));
 		assertEquals("/book/3", reader.getStringExtra("path"));
 		assertEquals(4, reader.getIntExtra("index", 0));
+		// a new intent to the open menu brings its own type and extras
+		ActivityController<Menu> reused = controller(Menu.class, "id", 3, "cp", 5, "subject", 1).setup();
+		reused.newIntent(controller(Menu.class, "id", 3, "cp", 5, "subject", 1, "type", 1, "path", "/book/3").getIntent());
+		reader = click((AdapterView<?>) reused.get().findViewById(R.id.grid), 2);
+		assertEquals("cm.nate.ilesson/cm.nate.ilesson.act.PlayerReader", reader.getComponent().flattenToString());
+		assertEquals("/book/3", reader.getStringExtra("path"));
 	}
 
 	/** Labels and badges: game at 9-11 in both subjects; 拓展/课外 at zh 14/15; 拓展 at en 15/16. */
@@ -141,9 +152,19 @@ public class MenuTest extends ScreenTestBase {
 	/** First fixed row, then videos, then training rows (server order), then the other fixed rows. */
 	@Test
 	public void mathsMenuLoadsTrainingAndVideoRowsAndOpensEach() {
-		MathsMenu menu = start(MathsMenu.class, "id", 3, "cp", 1);
+		ActivityController<MathsMenu> c = controller(MathsMenu.class, "id", 3, "cp", 1);
+		BaseAdapter adapter = ReflectionHelpers.getField(c.get(), "adapter");
+		List<Integer> told = new ArrayList<>(); // the row counts the list is told of
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told.add(adapter.getCount());
+			}
+		});
+		MathsMenu menu = c.setup().get();
 		AdapterView<?> list = menu.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 7);
+		assertEquals(Arrays.asList(4, 6, 7), told); // fixed rows, training rows, video rows
 		assertEquals("电子课本 微视频/正数和负数 考试训练/有理数的加法 考试训练/有理数的减法 作业 数独 口算", rows(list));
 		String[] expected = { ".act.MathPlayer http://d.edu-scan.example/s/m?id=3&cp=1&tp=1",
 				"net.talmetra.video.MicroVideoActivity http://d.edu-scan.example/iphone/tch/math/3/1.mp4",
@@ -166,5 +187,8 @@ public class MenuTest extends ScreenTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 6);
 		assertEquals("电子课本 微视频/数轴 微视频/相反数 作业 数独 口算", rows(list));
 		assertEquals("加载失败！", ShadowToast.getTextOfLatestToast());
+		AdapterView<?> empty = start(MathsMenu.class, "id", 3, "cp", 3).findViewById(R.id.list);
+		waitFor(() -> empty.getAdapter().getCount() == 5); // an empty training answer is passed over
+		assertEquals("电子课本 微视频/绝对值 作业 数独 口算", rows(empty));
 	}
 }

@@ -100,4 +100,18 @@ public class PoemTest extends ScreenTestBase {
 		tapBadge(blanks.firstKey()); // a filled blank stays filled
 		assertEquals(View.GONE, list().getVisibility());
 	}
+
+	/** A clause with a space in it or wrapped over a line break still gets its blank. */
+	@Test
+	public void blankOverASpaceOrLineBreak() {
+		a = start(FillPoetryActivity.class, "POEM_BODY", "白日 依山尽，黄河入\n海流。");
+		a.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+		Spanned t = (Spanned) ((TextView) a.findViewById(R.id.fillpoetry_text)).getText();
+		ClickableImageSpan s = t.getSpans(0, t.length(), ClickableImageSpan.class)[0];
+		String blank = t.subSequence(t.getSpanStart(s), t.getSpanEnd(s)).toString();
+		assertTrue(blank, blank.equals("白日 依山尽") || blank.equals("黄河入\n海流"));
+		tapBadge(t.getSpanStart(s));
+		pick(blank.replaceAll("[ \n]", ""));
+		assertEquals("1:0", text(R.id.listen_correct_count) + ":" + text(R.id.listen_error_count));
+	}
 }

@@ -307,6 +307,9 @@ public class AnalyzeMain extends Activity implements AdapterView.OnItemClickList
 	@Override
 	protected void onDestroy() {
 		Player.newInstance().finish();
+		// A pending play or remove message and the voice end with the screen.
+		mHandler.removeCallbacksAndMessages(null);
+		mVoiceHelper.finish();
 		super.onDestroy();
 	}
 	

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.norsario.scanner.R;
 import com.norsario.scanner.model.Row;
@@ -106,7 +107,13 @@ public class Appreciation extends Activity implements MediaPlayer.OnCompletionLi
 			System.out.println("==="+content);
 			// A body of exactly "1" counts as a failed load.
 			if (statusCode == 200 && !Tools.isEmpty(content) && !"1".equals(content)) {
-				rows = new Gson().fromJson(content, new TypeToken<ArrayList<Row>>(){}.getType());
+				try {
+					rows = new Gson().fromJson(content, new TypeToken<ArrayList<Row>>(){}.getType());
+				} catch (JsonSyntaxException e) {
+					// A body that is not JSON, such as an error page, is a failed load.
+					Tools.showToastShort(Appreciation.this, "加载失败！");
+					return;
+				}
 				if (rows != null && !rows.isEmpty()) {
 					loadSucess();
 				}else{

@@ -305,14 +305,15 @@ public class Chinese extends Activity implements ViewPager.OnPageChangeListener,
 				paragraph_index = paragraphs.size();
 			}
 		} else {
-			// paragraph_index is read when this thread runs, not when play() is called.
+			// The clip is chosen now, not when the thread runs, while swipes and taps may move on.
+			final String voice = path + paragraphs.get(paragraph_index).getVoice();
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					Player player = Player.newInstance();
 					player.registerListener(Chinese.this);
-					player.play(path + paragraphs.get(paragraph_index).getVoice());
+					player.play(voice);
 				}
 			}).start();
 		}
@@ -369,7 +370,8 @@ public class Chinese extends Activity implements ViewPager.OnPageChangeListener,
 
 		@Override
 		public int getCount() {
-			return pages.size();
+			// A chapter may come without a page list.
+			return pages == null ? 0 : pages.size();
 		}
 	}
 

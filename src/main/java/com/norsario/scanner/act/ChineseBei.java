@@ -215,6 +215,11 @@ public class ChineseBei extends Activity implements MediaPlayer.OnCompletionList
 			recorder.release();
 		}
 		Player.newInstance().finish();
+		// Both have stopped, so the buttons go back to start.
+		if (flag_recording)
+			stopRecord();
+		if (flag_playing)
+			stopPlay();
 	}
 
 	@Override

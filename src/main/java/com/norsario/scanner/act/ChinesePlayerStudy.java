@@ -68,7 +68,7 @@ public class ChinesePlayerStudy extends Activity implements MediaPlayer.OnComple
 	private void initData() {
 
 		Page pl;
-		for (int i = 0; i < chapter.getPages().size(); i++) {
+		for (int i = 0; chapter.getPages() != null && i < chapter.getPages().size(); i++) {
 			pl = chapter.getPages().get(i);
 			for (int k = 0; k < pl.getParagraphs().size(); k++) {
 				Paragraph temp = pl.getParagraphs().get(k);
@@ -285,7 +285,7 @@ public class ChinesePlayerStudy extends Activity implements MediaPlayer.OnComple
 		public void onSuccess(int statusCode, org.apache.http.Header[] headers,
 				String content) {
 			// A body of "1" counts as a failure, the same as an empty response.
-			if (statusCode == 200 && content != null && !"1".equals(content)) {
+			if (statusCode == 200 && content != null && !"".equals(content) && !"1".equals(content)) {
 				Gson gson = new Gson();
 				chapter = gson.fromJson(content,
 						new TypeToken<Chapter>() {

@@ -258,7 +258,8 @@ public class MathsMenu extends Activity {
 			// The list is refreshed even when the status, body or error code rejects the response.
 			if (statusCode == 200 && contents != null) {
 				MathsVideoData mvd = new Gson().fromJson(contents, MathsVideoData.class);
-				if (mvd.getErrorCode() == 0) {
+				// An empty body parses to null.
+				if (mvd != null && mvd.getErrorCode() == 0) {
 					ArrayList<MathVideo> vs = mvd.getDatas();
 					for (int i = 0; vs != null && i < vs.size(); i++) {
 						MathVideo data = vs.get(i);
@@ -307,7 +308,7 @@ public class MathsMenu extends Activity {
 		public void onSuccess(int statusCode, Header[] headers, String contents) {
 			if (statusCode == 200 && contents != null) {
 				MathExercise mvd = new Gson().fromJson(contents, MathExercise.class);
-				if (mvd.getErrorCode() == 0) {
+				if (mvd != null && mvd.getErrorCode() == 0) {
 					ArrayList<MathCourse> vs = mvd.getRows();
 					// Inserting at i + 1 keeps row 0 at the top and these rows in server order.
 					for (int i = 0; vs != null && i < vs.size(); i++) {
@@ -322,6 +323,7 @@ public class MathsMenu extends Activity {
 					}
 				}
 			}
+			adapter.notifyDataSetChanged();
 			super.onSuccess(statusCode, headers, contents);
 			// This runs after the training rows are inserted, so the video rows end up above them.
 			loadData();

@@ -65,12 +65,13 @@ public class Menu extends Activity{
 
 	
 	/**
-	 * getIntent() still returns the first intent, so the extras enItemClick reads through it (end,
-	 * first, count, index, path, flag_left_right) are not refreshed, and neither is type. pages is
-	 * replaced only for subject 1.
+	 * The new intent replaces the first, so enItemClick reads its extras (end, first, count, index,
+	 * path, flag_left_right) through getIntent(). pages is replaced only for subject 1.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
+		setIntent(intent);
+		type = intent.getIntExtra("type",0);
 		id = intent.getIntExtra("id",-1);
 		cp = intent.getIntExtra("cp",-1);
 		subject = intent.getIntExtra("subject",0);
@@ -289,9 +290,10 @@ public class Menu extends Activity{
 			holder.icon.setImageResource(datas[position][0]);
 			holder.name.setText(datas[position][1]);
 			
-			// Reset the badge background every bind, so a recycled cell does not keep the
-			// background of the badge it showed before.
+			// Reset the badge background and text every bind, so a recycled cell does not keep
+			// the badge it showed before.
 			holder.game.setBackgroundResource(R.drawable.menu_space);
+			holder.game.setText("");
 			// Positions 9 to 11 carry the game badge in both subjects.
 			if ((1 == subject||0 == subject)&&(9 == position||10 == position||11 == position)) {
 				holder.game.setBackgroundResource(R.drawable.menu_game);

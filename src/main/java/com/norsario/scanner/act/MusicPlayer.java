@@ -262,8 +262,9 @@ public class MusicPlayer extends Activity implements MediaPlayer.OnCompletionLis
 			try {
 				mp.setDataSource(path);
 				mp.prepare();
-				// Looping playback starts here. With looping set, onCompletion is not called.
-				if (MusicPlayer.this.loop) {
+				// Looping playback starts here, unless the screen closed while loading. With looping
+				// set, onCompletion is not called.
+				if (MusicPlayer.this.loop && !isFinishing()) {
 					mp.setLooping(true);
 					flag_play = true;
 					start();
@@ -304,9 +305,10 @@ public class MusicPlayer extends Activity implements MediaPlayer.OnCompletionLis
 		}
 		/**
 		 * After release mp cannot be reused. Clearing both references stops onDestroy from
-		 * releasing it again.
+		 * releasing it again, and clearing flag_play ends the polling thread.
 		 */
 		void stop(){
+			flag_play = false;
 			mp.stop();
 			mp.reset();
 			mp.release();
@@ -335,6 +337,11 @@ public class MusicPlayer extends Activity implements MediaPlayer.OnCompletionLis
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
+		// The screen closed while loading, and onDestroy left the player to be released here.
+		if (isFinishing()) {
+			player.stop();
+			return;
+		}
 		// Set before the message so the seek and toggle listeners accept input from then on.
 		flag_prepared = true;
 		handler.sendEmptyMessage(prepared);
@@ -356,8 +363,9 @@ public class MusicPlayer extends Activity implements MediaPlayer.OnCompletionLis
 	}
 	@Override
 	protected void onDestroy() {
-		// player is null if the load thread has not begun or stop() already ran.
-		if (null != player) {
+		// player is null if the load thread has not begun or stop() already ran. stop() is only
+		// valid once prepared; a player still loading is released by onPrepared.
+		if (null != player && flag_prepared) {
 			player.stop();
 		}
 		super.onDestroy();

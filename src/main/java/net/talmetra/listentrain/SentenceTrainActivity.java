@@ -60,7 +60,7 @@ public class SentenceTrainActivity extends ListenBaseActivity {
 		mTrainWords = new ArrayList<String>();
 		mAdapter = new TrainAdapter(this, mTrainWords, mHandler);
 		initWidget();
-		showDialog(1, null);
+		showDialog(DIALOG_LONDING, null);
 		loadData();
 	}
 	
@@ -75,7 +75,7 @@ public class SentenceTrainActivity extends ListenBaseActivity {
 		mHeadView.setErrorCount(0);
 		mListView.setAdapter(mAdapter);
 		mListView.setSelector(new ColorDrawable(0));
-		// The first round gets two extra seconds (12); message 100 resets later rounds to 10.
+		// The first round gets two extra seconds (12); NEXT_TRAIN resets later rounds to 10.
 		mHeadView.setPlayTime(mPlayTime + 2);
 		mVoiceHelper.setHeadView(mHeadView);
 		mHeadView.setOnTimeOutListener(new HeadView.OnTimeOutListener() {
@@ -85,7 +85,7 @@ public class SentenceTrainActivity extends ListenBaseActivity {
 				mWrongCount++;
 				mHeadView.setErrorCount(mWrongCount);
 				// A timeout counts as wrong, and the next round follows one second later.
-				mHandler.sendEmptyMessageDelayed(100, 1000);
+				mHandler.sendEmptyMessageDelayed(NEXT_TRAIN, 1000);
 				mHeadView.endElement();
 			}
 		});
@@ -175,14 +175,14 @@ public class SentenceTrainActivity extends ListenBaseActivity {
 	AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 		@Override
 		public void onStart() {
-			showDialog(1, null);
+			showDialog(DIALOG_LONDING, null);
 			
 			super.onStart();
 		}
 
 		@Override
 		public void onFinish() {
-			removeDialog(1);
+			removeDialog(DIALOG_LONDING);
 			super.onFinish();
 		}
 
@@ -200,7 +200,7 @@ public class SentenceTrainActivity extends ListenBaseActivity {
 				if(chapter != null && 1 != chapter.getErrorCode()) {
 					loadSucess(chapter);
 				}else {
-					removeDialog(1);
+					removeDialog(DIALOG_LONDING);
 					showError();
 				}
 			}else {
@@ -211,7 +211,7 @@ public class SentenceTrainActivity extends ListenBaseActivity {
 
 		@Override
 		public void onFailure(Throwable error) {
-			removeDialog(1);
+			removeDialog(DIALOG_LONDING);
 			showError();
 			super.onFailure(error);
 		}
@@ -226,17 +226,17 @@ public class SentenceTrainActivity extends ListenBaseActivity {
 		case 2:
 			String mp3Url = (String) msg.obj;
 			mVoiceHelper.executeTask(mp3Url);
-			removeDialog(1);
+			removeDialog(DIALOG_LONDING);
 			break;
-		case 80:
+		case TrainAdapter.WORD_TRAIN_RIGHT:
 			playRight();
 			mHeadView.endElement();
 			break;
-		case 81:
+		case TrainAdapter.WORD_TRAIN_WRONG:
 			playError();
 			mHeadView.endElement();
 			break;
-		case 100:
+		case NEXT_TRAIN:
 			// Rounds do not advance while the activity is stopped; the round waits for onStart.
 			if(!stop) {
 				mPlayTime = 10;
@@ -406,7 +406,7 @@ public class SentenceTrainActivity extends ListenBaseActivity {
 		stop = false;
 		if (next_waiting) {
 			next_waiting = false;
-			mHandler.sendEmptyMessage(100);
+			mHandler.sendEmptyMessage(NEXT_TRAIN);
 		}
 	}
 

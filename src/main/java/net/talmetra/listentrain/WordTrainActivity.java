@@ -69,7 +69,7 @@ public class WordTrainActivity extends ListenBaseActivity implements TextToSpeec
 		mMenuMap = new HashMap<Integer, Menus>();
 		mAdapter = new TrainAdapter(this, mTrainWords, mHandler);
 		initWidget();
-		showDialog(1, null);
+		showDialog(DIALOG_LONDING, null);
 		requestMenu();
 	}
 
@@ -92,7 +92,7 @@ public class WordTrainActivity extends ListenBaseActivity implements TextToSpeec
 				mHeadView.setErrorCount(mWrongCount);
 				// A timeout counts as wrong, and the next round follows one second later.
 				mHeadView.setPlayTime(mPlayTime);
-				mHandler.sendEmptyMessageDelayed(100, 1000);
+				mHandler.sendEmptyMessageDelayed(NEXT_TRAIN, 1000);
 			}
 		});
 	}
@@ -123,7 +123,7 @@ public class WordTrainActivity extends ListenBaseActivity implements TextToSpeec
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						removeDialog(1);
+						removeDialog(DIALOG_LONDING);
 					}
 				}) {
 			@Override
@@ -182,12 +182,12 @@ public class WordTrainActivity extends ListenBaseActivity implements TextToSpeec
 			e.printStackTrace();
 		}
 		// Runs on every path, including after a parse exception.
-		removeDialog(1);
+		removeDialog(DIALOG_LONDING);
 	}
 	
 	private void noData() {
 		Tools.showToastLong(this, "暂无数据！");
-		removeDialog(1);
+		removeDialog(DIALOG_LONDING);
 	}
 	
 	@Override
@@ -202,7 +202,7 @@ public class WordTrainActivity extends ListenBaseActivity implements TextToSpeec
 			mHeadView.endElement();
 			playError();
 			break;
-		case 100:
+		case NEXT_TRAIN:
 			getTrainWords();
 			// Seconds spent are the play time minus the seconds left on the head view.
 			int time = Integer.valueOf(mHeadView.mTime.getText().toString());

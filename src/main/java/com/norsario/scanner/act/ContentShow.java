@@ -171,7 +171,7 @@ public class ContentShow extends Activity {
 
 	private void install() {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse("http://www.reader.example/security.html");
 		intent.setData(content_url);
 		startActivity(intent);

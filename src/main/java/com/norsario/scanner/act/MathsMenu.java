@@ -82,9 +82,9 @@ public class MathsMenu extends Activity {
 		datas.add(new Data(R.drawable.menu_zh_10, R.string.menu_m_03,
 				replace(3)));
 		datas.add(new Data(R.drawable.menu_en_10, R.string.menu_m_04,
-				replace(3), 1));
+				replace(3), SUDU_ACTION));
 		datas.add(new Data(R.drawable.menu_en_06, R.string.menu_m_05,
-				replace(3), 2));
+				replace(3), SUSUAN_ACTION));
 		
 		adapter.notifyDataSetChanged();
 		loadTrain();
@@ -113,17 +113,13 @@ public class MathsMenu extends Activity {
 				// with the row's url. Type 0 goes to ScanSucess.
 				if(data.getType()>0){
 					switch (data.getType()) {
-					case 1://数独
-						Intent intent2 = new Intent();
-						intent2.setClass(MathsMenu.this, FolderListActivity.class);
-						startActivity(intent2);
+					case SUDU_ACTION://数独
+						startActivity(new Intent(MathsMenu.this, FolderListActivity.class));
 						break;
-					case 2: //口算
-						Intent intent1 = new Intent();
-						intent1.setClass(MathsMenu.this, CaculatorGameListActivity.class);
-						startActivity(intent1);
+					case SUSUAN_ACTION: //口算
+						startActivity(new Intent(MathsMenu.this, CaculatorGameListActivity.class));
 						break;
-					case 3: //训练场
+					case TRAIN_ACTION: //训练场
 						String url = data.url;
 						Intent intent = new Intent(MathsMenu.this,VideoTrain.class);
 						intent.putExtra("url", url);
@@ -318,7 +314,7 @@ public class MathsMenu extends Activity {
 						tmp.model_str_id = R.string.menu_zh_09;
 						tmp.name = data.getPointTitle();
 						tmp.url =course_url.replace("id=xx", "id="+data.getId());
-						tmp.setType(3);
+						tmp.setType(TRAIN_ACTION);
 						datas.add(i + 1, tmp);
 					}
 				}

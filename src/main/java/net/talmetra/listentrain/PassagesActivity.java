@@ -127,8 +127,7 @@ public class PassagesActivity extends ListenBaseActivity {
 	private void loadSucess(){
 		judgeList = model.getjModels();
 		choiceList = model.getcModels();
-		String mp3 = model.getListenMp3();
-		playVoice(mp3);
+		playVoice(model.getListenMp3());
 		String tittle = model.getListenTitle();
 		if(!TextUtils.isEmpty(tittle)){
 			mTittleTV.setText(tittle);
@@ -267,7 +266,7 @@ public class PassagesActivity extends ListenBaseActivity {
 			mCurrentIndex = 0;
 			// The score is truncated: 7 right and 3 wrong gives 70. With no answers, 0/0 is NaN
 			// and casts to 0.
-			int score = (int) (((float) mRightCount / ((float) mRightCount + (float) mWrongCount)) * 100);
+			int score = (int) (mRightCount / ((float) mRightCount + mWrongCount) * 100);
 			Intent intent = new Intent(this, ResultActivity.class);
 			intent.putExtra("train_title", "听力训练-短文");
 			intent.putExtra("train_score", score);
@@ -347,8 +346,7 @@ public class PassagesActivity extends ListenBaseActivity {
 				mTime = 0;
 				mHeadView.setRightCount(0);
 				mHeadView.setErrorCount(0);
-				String mp3 = model.getListenMp3();
-				playVoice(mp3);
+				playVoice(model.getListenMp3());
 				setInitData();
 				showList(false);
 				train_again = true;

@@ -114,7 +114,7 @@ public class SentenceTrainActivity extends ListenBaseActivity {
 		url = getIntent().getStringExtra("url");
 		// The intent extra replaces the default url, and a tp=6 in it is requested as tp=1.
 		BaseHttp.client().get(url.replace("tp=6", "tp=1"), handler);
-	};
+	}
 	
 	private void showError() {
 		if(mList == null || mList.size() == 0)
@@ -373,8 +373,7 @@ public class SentenceTrainActivity extends ListenBaseActivity {
 		String regEx="[`~!@#$%^&*()+=|{}:;,\\[\\].<>/?~！@#￥%……&;*（）——+|{}【】‘；：”“’。，、？]";  
 		Pattern p = Pattern.compile(regEx);  
 		Matcher m = p.matcher(content);
-		content = m.replaceAll("").trim();
-		return content;
+		return m.replaceAll("").trim();
 	}
 	
 	private boolean checkDigtal(String word) {
@@ -387,8 +386,7 @@ public class SentenceTrainActivity extends ListenBaseActivity {
 	private String toUp(String word) {
 		String first = word.substring(0, 1).toUpperCase();
 		String end = word.substring(1,word.length());
-		word = first + end;
-		return word;
+		return first + end;
 	}
 	
 	private boolean stop = false;

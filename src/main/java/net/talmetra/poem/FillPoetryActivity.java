@@ -250,8 +250,7 @@ public class FillPoetryActivity extends Activity implements View.OnClickListener
 				drawable = createDrawble(count + "",CLICKED);
 				break;
 			case COMPLETE:
-				String data = count +item ;
-				drawable = createDrawble(data,COMPLETE);
+				drawable = createDrawble(count + item,COMPLETE);
 			}
 			// The span covers the first occurrence of the item in the poem text, where spaces and
 			// line breaks, which the item lost, may stand between its characters.
@@ -350,8 +349,7 @@ public class FillPoetryActivity extends Activity implements View.OnClickListener
 			
 		    Drawable drawable = getDrawable();  
 		    canvas.save();  
-		    int transY = 0;  
-		    transY = ((bottom - top) - drawable.getBounds().bottom) / 2 + top;  
+		    int transY = ((bottom - top) - drawable.getBounds().bottom) / 2 + top;  
 		    canvas.translate(x, transY-15);  
 		    // Records the bottom of the line this span is drawn on, under its item's index.
 		    // SHOW_LIST reads it by mCurrentIndex.
@@ -464,8 +462,7 @@ public class FillPoetryActivity extends Activity implements View.OnClickListener
 		Bitmap cacheBmp = view.getDrawingCache();
 		Bitmap viewBmp = cacheBmp.copy(Bitmap.Config.ARGB_8888, true);
 		view.destroyDrawingCache();
-		BitmapDrawable drawable = new BitmapDrawable(getResources(), viewBmp);
-		return drawable;
+		return new BitmapDrawable(getResources(), viewBmp);
 	}
 	
 	

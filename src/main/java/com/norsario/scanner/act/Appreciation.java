@@ -136,11 +136,10 @@ public class Appreciation extends Activity implements MediaPlayer.OnCompletionLi
 	private boolean changed = false;
 	private void loadSucess(){
 		changed = true;
-		Row row = rows.get(index);
-		current = row;
-		mSentenceTV.setText(row.getJj());
-		mAppreciaTV.setText(row.getJjsx());
-		play(base+row.getJj_voice());
+		current = rows.get(index);
+		mSentenceTV.setText(current.getJj());
+		mAppreciaTV.setText(current.getJjsx());
+		play(base+current.getJj_voice());
 		player.registerListener(this);
 	}
 	

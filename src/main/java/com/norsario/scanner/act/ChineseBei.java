@@ -59,7 +59,6 @@ public class ChineseBei extends Activity implements MediaPlayer.OnCompletionList
 
 	private void setupView() {
 		findViewById(R.id.bei_back).setOnClickListener(click);
-		findViewById(R.id.bei_back).setOnClickListener(click);
 		TextView txt_title = (TextView) findViewById(R.id.bei_title);
 		txt_title.setText(getIntent().getStringExtra("title"));
 		top_container = findViewById(R.id.top_container);

@@ -54,10 +54,9 @@ public class ContentShow extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_content);
 		txt_title = getIntent().getStringExtra("title");
-		String tmp = getIntent().getStringExtra("content");
 		// The "content" extra is required. It is trimmed here and then used both as the ISBN sent
 		// to the bound service and as the server query code.
-		code = tmp.trim();
+		code = getIntent().getStringExtra("content").trim();
 		setupView();
 		// If binding fails, the install prompt and network state are shown. Otherwise nothing
 		// loads until onServiceConnected().

@@ -120,9 +120,8 @@ public class MathsMenu extends Activity {
 						startActivity(new Intent(MathsMenu.this, CaculatorGameListActivity.class));
 						break;
 					case TRAIN_ACTION: //训练场
-						String url = data.url;
 						Intent intent = new Intent(MathsMenu.this,VideoTrain.class);
-						intent.putExtra("url", url);
+						intent.putExtra("url", data.url);
 						startActivity(intent);
 						break;
 					default:

@@ -92,14 +92,10 @@ public class MusicPlayer extends Activity implements MediaPlayer.OnCompletionLis
 		// loop must be read before load(), because the Player constructor reads it.
 		loop = getIntent().getBooleanExtra("loop", false);
         try {
-            String sp_1 = URLEncoder.encode("[","utf-8");
-            String sp_2 = URLEncoder.encode("]","utf-8");
-            String sp_3 = URLEncoder.encode(",","utf-8");
-            String sp_4 = URLEncoder.encode("\"","utf-8");
-            path = path.replace("[", sp_1);
-            path = path.replace("]", sp_2);
-            path = path.replace(",", sp_3);
-            path = path.replace("\"", sp_4);
+            path = path.replace("[", URLEncoder.encode("[","utf-8"));
+            path = path.replace("]", URLEncoder.encode("]","utf-8"));
+            path = path.replace(",", URLEncoder.encode(",","utf-8"));
+            path = path.replace("\"", URLEncoder.encode("\"","utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -486,14 +486,13 @@ public class ScanSucess {
         Intent intent = new Intent(cx, PoemActivity.class);
 
         intent.putExtra("url", url);
-        String tmp = UrlTool.getValue(url, ARGS_ID);
 
         int id;
 
         try {
             // Uses the same -1 rule as startGuoXue. The full url is also passed, so the activity
             // receives both.
-            id = Integer.parseInt(tmp);
+            id = Integer.parseInt(UrlTool.getValue(url, ARGS_ID));
         } catch (NumberFormatException e) {
             id = -1;
             e.printStackTrace();

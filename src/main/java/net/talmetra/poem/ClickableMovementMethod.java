@@ -13,7 +13,7 @@ import android.widget.TextView;
 public class ClickableMovementMethod extends LinkMovementMethod {
 	private static ClickableMovementMethod sInstance;
 
-	public static ClickableMovementMethod getInstance_2() {
+	public static ClickableMovementMethod getInstance() {
 		if (sInstance == null)
 			sInstance = new ClickableMovementMethod();
 		return sInstance;

@@ -93,7 +93,7 @@ public class FillPoetryActivity extends Activity implements View.OnClickListener
 		mScrollView = (ObservableScrollView) findViewById(R.id.fillpoetry_scrollview);
 		mListView = (ListView) findViewById(R.id.fillpoetry_answer_list);
 		
-		mTextView.setMovementMethod(ClickableMovementMethod.getInstance_2());
+		mTextView.setMovementMethod(ClickableMovementMethod.getInstance());
 		mTextView.setOnClickListener(this);
 		findViewById(R.id.fillpoetry_back_btn).setOnClickListener(this);
 		mScrollView.setScrollViewListener(new ObservableScrollView.ScrollViewListener() {

@@ -237,7 +237,7 @@ public class ContentShow extends Activity {
 			super.onFailure(error);
 		}
 	};
-	private Handler handler2 = new Handler(){
+	private Handler coverHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			cover.setVisibility(View.VISIBLE);
 			switch (msg.what) {
@@ -268,14 +268,14 @@ public class ContentShow extends Activity {
 				try {
 					// The cover is fetched off the main thread. Message 0 carries the bitmap, and
 					// message 1 (decode failure or IOException) shows the fallback banner.
-					// handler2 is created on the main thread, so handleMessage() can touch views.
+					// coverHandler is created on the main thread, so handleMessage() can touch views.
 					Bitmap bitmap = BitmapFactory.decodeStream(HTTPTool.getStream("http://d.reader.example" + res.getImage_url(), null, 0));
 					if(bitmap != null)
-						handler2.obtainMessage(0, bitmap).sendToTarget();
+						coverHandler.obtainMessage(0, bitmap).sendToTarget();
 					else
-						handler2.sendEmptyMessage(1);
+						coverHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
-					handler2.sendEmptyMessage(1);
+					coverHandler.sendEmptyMessage(1);
 					e.printStackTrace();
 				}
 			}

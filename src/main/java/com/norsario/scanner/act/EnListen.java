@@ -175,9 +175,9 @@ public class EnListen extends BaseListen {
 							// the pager without pages and shows no message.
 							if (index == bookMenu.getMenu_index()) {
 								title = bookMenu.getMenu();
-								String ww = bookMenu.getWord();
-								if (!Tools.isEmpty(ww)) {
-									ArrayList<Word> words = gson.fromJson(ww, new TypeToken<ArrayList<Word>>() {
+								String word = bookMenu.getWord();
+								if (!Tools.isEmpty(word)) {
+									ArrayList<Word> words = gson.fromJson(word, new TypeToken<ArrayList<Word>>() {
 									}.getType());
 									if (words != null) {
 										convert(words);
@@ -231,17 +231,17 @@ public class EnListen extends BaseListen {
 
 	ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};

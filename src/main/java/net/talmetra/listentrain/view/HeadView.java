@@ -25,7 +25,7 @@ public class HeadView extends RelativeLayout {
 	
 	private boolean isStart=false;
 	
-	private OnTimeOutListener message;
+	private OnTimeOutListener listener;
 	
 	
 	public static final int COUNT=0;
@@ -48,7 +48,7 @@ public class HeadView extends RelativeLayout {
 				chronometer.setText(second+"");
 				if(isStart){
 					if(second<1){
-						message.OnTimeOut();
+						listener.OnTimeOut();
 					}else{
 						second--;
 					}
@@ -111,8 +111,8 @@ public class HeadView extends RelativeLayout {
 	
 	
 	
-	public void setOnTimeOutListener(OnTimeOutListener message){
-		this.message=message;
+	public void setOnTimeOutListener(OnTimeOutListener listener){
+		this.listener=listener;
 	}
 	
 	public interface OnTimeOutListener{ //倒计时完成发送消息。

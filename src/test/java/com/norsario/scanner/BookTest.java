@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The e-books (J8, J9, J13) and passage appreciation (J11). */
+/** The e-books and passage appreciation. */
 public class BookTest extends ScreenTestBase {
 	private static final String ZH = "http://d.edu-scan.example/s/s?id=1&cp=1&tp=";
 	private void assertPlayed(String base, String... paths) {

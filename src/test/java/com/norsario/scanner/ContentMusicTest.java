@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The scanned-text screen (J12) and the audio player (J16). */
+/** The scanned-text screen and the audio player. */
 public class ContentMusicTest extends ScreenTestBase {
 	private static final String ISBN = "9787107000001";
 	private DataSource lastPlayed;

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The matching drill (J10), English listening drill (J14), recitation recorder (J15) and load errors. */
+/** The matching drill, English listening drill, recitation recorder and load errors. */
 public class DrillTest extends ScreenTestBase {
 	private static final Map<String, String> MATCH = Map.of("风雪山神庙", "林冲", "景阳冈打虎", "武松", "倒拔垂杨柳", "鲁智深");
 

@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17-J19: the listening quizzes, their scores and ResultActivity's hand-back. */
+/** The listening quizzes, their scores and ResultActivity's hand-back. */
 public class ListenTrainTest extends ScreenTestBase {
 	static final List<String> SENTENCES = Arrays.asList("Hello, my name is Tom.", "This is my new school bag.", "Nice to meet you too.");
 

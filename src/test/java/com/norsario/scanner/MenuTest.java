@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Page menus (J5, J6) and the maths menu (J7). */
+/** Page menus and the maths menu. */
 public class MenuTest extends ScreenTestBase {
 	private static final String ZH = "http://d.edu-scan.example/s/s?id=3&cp=5&tp=";
 	private static final String EN = "http://d.edu-scan.example/s/e?id=3&cp=5&tp=";

@@ -21,7 +21,7 @@ import java.util.TreeMap;
 
 import static org.junit.Assert.*;
 
-/** J20: the fill-in poem. */
+/** The fill-in poem. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PoemTest extends ScreenTestBase {
 	static final String POEM = "春眠不觉晓，处处闻啼鸟。夜来风雨声，花落知多少。\n床前明月光，疑是地上霜。举头望明月，低头思故乡。\n"

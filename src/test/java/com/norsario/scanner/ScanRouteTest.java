@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J4: scanning a code and routing its text to the screen it names. */
+/** Scanning a code and routing its text to the screen it names. */
 public class ScanRouteTest extends ScreenTestBase {
 	private static final String S = "http://d.edu-scan.example/s/";
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21-J23: the training result, the web view and the micro video. */
+/** The training result, the web view and the micro video. */
 public class ScreensTest extends ScreenTestBase {
 
 	@Test
